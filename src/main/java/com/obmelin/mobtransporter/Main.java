@@ -17,6 +17,7 @@ import com.obmelin.mobtransporter.modules.v1_16_R1.TransporterUtil_1_16_1;
 import com.obmelin.mobtransporter.modules.v1_16_R2.TransporterUtil_1_16_2;
 import com.obmelin.mobtransporter.modules.v1_16_R3.TransporterUtil_1_16_4;
 import com.obmelin.mobtransporter.utils.Utils;
+import com.obmelin.mobtransporter.utils.transporter.v1_8_R3.TransporterUtil_1_8;
 
 import me.angeschossen.lands.api.integration.LandsIntegration;
 
@@ -107,6 +108,9 @@ public class Main extends JavaPlugin {
 			return true;
 		} else if (version.equalsIgnoreCase("1_13_R1")) {
 			transporterUtility = new TransporterUtil_1_13(this);
+			return true;
+		} else if (version.equalsIgnoreCase("1_8_R3")) {
+			transporterUtility = new TransporterUtil_1_8(this);
 			return true;
 		} else {
 			getLogger().info(getMsgManager().getMessage("Server.incompatible", false));

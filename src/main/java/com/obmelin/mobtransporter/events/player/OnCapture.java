@@ -118,7 +118,7 @@ public class OnCapture implements Listener
                                     // Need xp to capture?
                                     if (plugin.getConfigManager().isXPRequired())
                                     {
-                                        if (expUtil.getPlayerXP(player) < plugin.getConfigManager().getXPRequired()) // Player does not have enough xp
+                                        if (expUtil.getPlayerExp(player) < plugin.getConfigManager().getXPRequired()) // Player does not have enough xp
                                         {
                                             player.sendMessage(plugin.getMsgManager().getMessage("Transporter.capture.no-xp", true));
                                             return;
@@ -159,7 +159,7 @@ public class OnCapture implements Listener
                                     // Charge XP
                                     if (payXP)
                                     {
-                                        expUtil.changePlayerXP(player, -plugin.getConfigManager().getXPRequired());
+                                        expUtil.changePlayerExp(player, -plugin.getConfigManager().getXPRequired());
                                         player.sendMessage(plugin.getMsgManager().getMessage("Transporter.capture.xp-charge", true));
                                     }
                                     // setMob and removeUsage each return the stack to carry

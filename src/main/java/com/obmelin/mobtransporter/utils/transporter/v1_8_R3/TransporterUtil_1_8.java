@@ -2,7 +2,7 @@ package com.obmelin.mobtransporter.utils.transporter.v1_8_R3;
 
 import com.obmelin.mobtransporter.Main;
 import com.obmelin.mobtransporter.utils.TownyMobTransporter;
-import com.obmelin.mobtransporter.utils.transporter.TransporterUtility;
+import com.obmelin.mobtransporter.modules.TransporterUtility;
 import com.bekvon.bukkit.residence.Residence;
 import com.bekvon.bukkit.residence.containers.Flags;
 import com.bekvon.bukkit.residence.protection.ClaimedResidence;

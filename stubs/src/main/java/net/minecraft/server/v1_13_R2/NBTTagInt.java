@@ -1,0 +1,8 @@
+// Stand-in of the server internals (net.minecraft.server) for tests and the console host: written from the plug-in's calls, not the game's code.
+package net.minecraft.server.v1_13_R2;
+
+public class NBTTagInt extends net.minecraft.server.StandInTag {
+	public NBTTagInt(int value) {
+		super(value);
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in of the Bukkit API (org.bukkit) for tests and the console host: written from the plug-in's calls, not Bukkit's code.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+
+public interface Block {
+	World getWorld();
+
+	Location getLocation();
+}

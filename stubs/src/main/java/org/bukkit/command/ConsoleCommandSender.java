@@ -1,0 +1,5 @@
+// Stand-in of the Bukkit API (org.bukkit) for tests and the console host: written from the plug-in's calls, not Bukkit's code.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

@@ -1,0 +1,18 @@
+// Stand-in of the Bukkit API (org.bukkit) for tests and the console host: written from the plug-in's calls, not Bukkit's code.
+package org.bukkit.inventory;
+
+public interface PlayerInventory extends Inventory {
+	ItemStack getItemInMainHand();
+
+	void setItemInMainHand(ItemStack item);
+
+	@Deprecated
+	ItemStack getItemInHand();
+
+	@Deprecated
+	void setItemInHand(ItemStack stack);
+
+	int getHeldItemSlot();
+
+	void setHeldItemSlot(int slot);
+}

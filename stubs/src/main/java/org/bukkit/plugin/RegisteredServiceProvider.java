@@ -1,0 +1,38 @@
+// Stand-in of the Bukkit API (org.bukkit) for tests and the console host: written from the plug-in's calls, not Bukkit's code.
+package org.bukkit.plugin;
+
+public class RegisteredServiceProvider<T> implements Comparable<RegisteredServiceProvider<?>> {
+	private final Class<T> service;
+	private final Plugin plugin;
+	private final T provider;
+	private final ServicePriority priority;
+
+	public RegisteredServiceProvider(Class<T> service, T provider, ServicePriority priority, Plugin plugin) {
+		this.service = service;
+		this.provider = provider;
+		this.priority = priority;
+		this.plugin = plugin;
+	}
+
+	public Class<T> getService() {
+		return service;
+	}
+
+	public Plugin getPlugin() {
+		return plugin;
+	}
+
+	public T getProvider() {
+		return provider;
+	}
+
+	public ServicePriority getPriority() {
+		return priority;
+	}
+
+	/** Higher priorities sort first. */
+	@Override
+	public int compareTo(RegisteredServiceProvider<?> other) {
+		return other.priority.compareTo(priority);
+	}
+}
