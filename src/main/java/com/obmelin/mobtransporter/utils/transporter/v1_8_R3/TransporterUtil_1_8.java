@@ -488,7 +488,7 @@ public class TransporterUtil_1_8 extends TransporterUtility{
 				IslandsManager manager = bSkyBlock.getIslands();
 
 				Optional<Island> optional = manager.getIslandAt(loc);
-				if (optional != null) {
+				if (optional.isPresent()) {
 					Island island = optional.get();
 
 					// Both the island owner and its members pass.
