@@ -31,6 +31,8 @@ public interface Server {
 
 	Player getPlayer(String name);
 
+	List<World> getWorlds();
+
 	World getWorld(String name);
 
 	PluginCommand getPluginCommand(String name);

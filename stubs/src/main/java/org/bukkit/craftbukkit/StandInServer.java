@@ -99,6 +99,11 @@ public class StandInServer implements Server {
 	}
 
 	@Override
+	public List<World> getWorlds() {
+		return new ArrayList<World>(worlds.values());
+	}
+
+	@Override
 	public World getWorld(String name) {
 		return worlds.get(name);
 	}
