@@ -551,7 +551,7 @@ public class TransporterUtil_1_8 extends TransporterUtility{
 		}
 
 		/* FabledSkyblock Support */
-		Plugin fabledSkyblock = plugin.getServer().getPluginManager().getPlugin("FabledSkyblock");
+		Plugin fabledSkyblock = plugin.getServer().getPluginManager().getPlugin("FabledSkyBlock");
 		// Once FabledSkyblock is enabled, this block always returns, so Towny and the checks after
 		// it are never reached. Outside any island the locIsland is null and the result is false.
 		if (fabledSkyblock != null && fabledSkyblock.isEnabled()) {
