@@ -217,9 +217,8 @@ public class TransporterUtil_1_13 extends TransporterUtility{
 	public boolean containsMob(ItemStack transporter) {
 		net.minecraft.server.v1_13_R1.ItemStack nmsTransporter = CraftItemStack.asNMSCopy(transporter);
 		NBTTagCompound itemComp = nmsTransporter.hasTag() ? nmsTransporter.getTag() : new NBTTagCompound();
-		// Empty transporters store the literal "NONE". This check reads them as empty only while
-		// the Mob-name.NONE message equals NONE, ignoring case.
-		if (itemComp.getString("mob").equalsIgnoreCase(plugin.getMsgManager().getRawMessage("Mob-name.NONE"))) {
+		// Empty transporters store the literal "NONE", whatever the Mob-name.NONE message shows.
+		if (itemComp.getString("mob").equalsIgnoreCase("NONE")) {
 			return false;
 		}
 		else {

@@ -213,7 +213,7 @@ public class TransporterUtil_1_13_1 extends TransporterUtility{
 	{
 		net.minecraft.server.v1_13_R2.ItemStack nmsTransporter = CraftItemStack.asNMSCopy(transporter);
 		NBTTagCompound itemComp = nmsTransporter.hasTag() ? nmsTransporter.getTag() : new NBTTagCompound();
-		return !itemComp.getString("mob").equalsIgnoreCase(plugin.getMsgManager().getRawMessage("Mob-name.NONE"));
+		return !itemComp.getString("mob").equalsIgnoreCase("NONE");
 	}
 	@SuppressWarnings("deprecation")
 	@Override

@@ -215,9 +215,9 @@ public class TransporterUtil_1_14 extends TransporterUtility {
 	public boolean containsMob(ItemStack transporter) {
 		net.minecraft.server.v1_14_R1.ItemStack nmsTransporter = CraftItemStack.asNMSCopy(transporter);
 		NBTTagCompound itemComp = nmsTransporter.hasTag() ? nmsTransporter.getTag() : new NBTTagCompound();
-		// A transporter counts as empty when its stored mob equals the raw "Mob-name.NONE"
-		// message, ignoring case.
-		return !itemComp.getString("mob").equalsIgnoreCase(plugin.getMsgManager().getRawMessage("Mob-name.NONE"));
+		// A transporter counts as empty when its stored mob equals the literal "NONE", ignoring
+		// case.
+		return !itemComp.getString("mob").equalsIgnoreCase("NONE");
 	}
 
 	@Override

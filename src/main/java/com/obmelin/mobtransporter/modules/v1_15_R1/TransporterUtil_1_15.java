@@ -200,9 +200,9 @@ public class TransporterUtil_1_15 extends TransporterUtility {
 	public boolean containsMob(ItemStack transporter) {
         net.minecraft.server.v1_15_R1.ItemStack nmsTransporter = CraftItemStack.asNMSCopy(transporter);
         NBTTagCompound itemComp = nmsTransporter.hasTag() ? nmsTransporter.getTag() : new NBTTagCompound();
-        // The stored mob is compared, ignoring case, with the configured NONE name. A match means
+        // The stored mob is compared, ignoring case, with the stored NONE marker. A match means
         // the transporter is empty.
-        if (!itemComp.getString("mob").equalsIgnoreCase(plugin.getMsgManager().getRawMessage("Mob-name.NONE"))) {
+        if (!itemComp.getString("mob").equalsIgnoreCase("NONE")) {
         	return true;
 		}else {
 			return false;

@@ -215,8 +215,8 @@ public class TransporterUtil_1_16_1 extends TransporterUtility {
 	public boolean containsMob(ItemStack transporter) {
 		net.minecraft.server.v1_16_R1.ItemStack nmsTransporter = CraftItemStack.asNMSCopy(transporter);
 		NBTTagCompound itemComp = nmsTransporter.hasTag() ? nmsTransporter.getTag() : new NBTTagCompound();
-		// The mob tag is compared, ignoring case, with the configured Mob-name.NONE text.
-		return !itemComp.getString("mob").equalsIgnoreCase(plugin.getMsgManager().getRawMessage("Mob-name.NONE"));
+		// The mob tag is compared, ignoring case, with the stored NONE marker.
+		return !itemComp.getString("mob").equalsIgnoreCase("NONE");
 	}
 	
 	/**

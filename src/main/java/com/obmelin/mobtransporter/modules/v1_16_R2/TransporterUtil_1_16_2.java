@@ -214,7 +214,7 @@ public class TransporterUtil_1_16_2 extends TransporterUtility{
     public boolean containsMob(ItemStack transporter){
         net.minecraft.server.v1_16_R2.ItemStack nmsTransporter = CraftItemStack.asNMSCopy(transporter);
         NBTTagCompound itemComp = (nmsTransporter.hasTag()) ? nmsTransporter.getTag() : new NBTTagCompound();
-        return !itemComp.getString("mob").equalsIgnoreCase(plugin.getMsgManager().getRawMessage("Mob-name.NONE"));
+        return !itemComp.getString("mob").equalsIgnoreCase("NONE");
     }
 
     public ItemStack placeMob(ItemStack transporter, Location loc, Player player){

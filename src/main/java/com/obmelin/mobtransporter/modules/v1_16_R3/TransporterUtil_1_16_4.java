@@ -204,8 +204,8 @@ public class TransporterUtil_1_16_4 extends TransporterUtility
 		net.minecraft.server.v1_16_R3.ItemStack nmsTransporter = CraftItemStack.asNMSCopy(transporter);
 		NBTTagCompound itemComp = nmsTransporter.hasTag() ? nmsTransporter.getTag() : new NBTTagCompound();
 
-		// The stored mob is compared with the configured "Mob-name.NONE" text, ignoring case.
-		return !itemComp.getString("mob").equalsIgnoreCase(plugin.getMsgManager().getRawMessage("Mob-name.NONE"));
+		// The stored mob is compared with the stored "NONE" marker, ignoring case.
+		return !itemComp.getString("mob").equalsIgnoreCase("NONE");
 	}
 
 	public ItemStack placeMob(ItemStack transporter, final Location loc, final Player player)

@@ -268,9 +268,9 @@ public class TransporterUtil_1_8 extends TransporterUtility{
 		net.minecraft.server.v1_8_R3.ItemStack nmsTransporter = CraftItemStack.asNMSCopy(transporter);
 		NBTTagCompound itemComp = (nmsTransporter.hasTag()) ? nmsTransporter.getTag() : new NBTTagCompound();
 		
-		// This compares against the Mob-name.NONE message text, ignoring case. A transporter
-		// counts as empty only when its mob tag matches that text.
-		return !(itemComp.getString("mob").equalsIgnoreCase(plugin.getMsgManager().getRawMessage("Mob-name.NONE"))) ? true : false;
+		// This compares against the stored "NONE" marker, ignoring case. A transporter counts as
+		// empty only when its mob tag matches it.
+		return !(itemComp.getString("mob").equalsIgnoreCase("NONE")) ? true : false;
 	}
 
 	@Override
