@@ -194,8 +194,8 @@ public class TransporterUtil {
     private Entity getEntityByUniqueId(String uniqueId, Location loc) {
         Entity fEntity = null;
         Boolean unload = false;
-        // A chunk this method loads is unloaded again afterwards. A chunk that was already loaded
-        // is left loaded.
+        // A chunk this method loads is unloaded again afterwards unless the mob was found there
+        // and still has to be moved. A chunk that was already loaded is left loaded.
         if(!(loc.getChunk().isLoaded())) {
             loc.getChunk().load();
             unload = true;
@@ -209,7 +209,7 @@ public class TransporterUtil {
                 }
             }
         }
-        if(unload)
+        if(unload && fEntity == null)
             loc.getChunk().unload();
         return fEntity;
     }

@@ -28,6 +28,8 @@ public abstract class StandInEntity implements Entity {
 	private boolean silent;
 	private boolean gravity = true;
 	private boolean dead;
+	/** Set while the entity's chunk is unloaded: the entity is out of the world and cannot be moved. */
+	boolean unloaded;
 	private final List<Entity> passengers = new ArrayList<>();
 	protected final StandInHandle handle;
 
@@ -51,6 +53,8 @@ public abstract class StandInEntity implements Entity {
 
 	@Override
 	public boolean teleport(Location destination) {
+		if (unloaded)
+			return false;
 		location = destination.clone();
 		return true;
 	}

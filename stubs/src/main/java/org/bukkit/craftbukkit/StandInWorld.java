@@ -18,6 +18,7 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
 
 /** A world: its entities, which chunks are loaded, and every particle, effect and sound played in it. */
 public class StandInWorld implements World {
@@ -57,23 +58,27 @@ public class StandInWorld implements World {
 		return loadedChunks.contains(key(x, z));
 	}
 
+	/** Unloading a chunk takes its entities, players aside, out of the world; loading it brings them back. */
 	void setChunkLoaded(int x, int z, boolean loaded) {
 		if (loaded)
 			loadedChunks.add(key(x, z));
 		else
 			loadedChunks.remove(key(x, z));
+		for (Entity entity : server.allEntities())
+			if (entity.getWorld() == this && !(entity instanceof Player) && entity.getLocation().getBlockX() >> 4 == x && entity.getLocation().getBlockZ() >> 4 == z)
+				((StandInEntity) entity).unloaded = !loaded;
 	}
 
 	private static long key(int x, int z) {
 		return ((long) x << 32) ^ (z & 0xffffffffL);
 	}
 
-	/** The entities standing in this world that were not removed. */
+	/** The entities standing in this world that were neither removed nor unloaded with their chunk. */
 	@Override
 	public List<Entity> getEntities() {
 		List<Entity> here = new ArrayList<>();
 		for (Entity entity : server.allEntities())
-			if (!entity.isDead() && entity.getWorld() == this)
+			if (!entity.isDead() && !((StandInEntity) entity).unloaded && entity.getWorld() == this)
 				here.add(entity);
 		return here;
 	}

@@ -294,7 +294,8 @@ public class TransporterUtil_1_13 extends TransporterUtility{
 		Entity fEntity = null;
 		Boolean unload = false;
 		// The chunk is loaded only for the search. It is unloaded afterwards only if this method
-		// loaded it, so a chunk the server already had loaded stays loaded.
+		// loaded it and found no mob, so a chunk the server already had loaded stays loaded and a
+		// found mob stays in the world for placeMob to move.
 		if (!loc.getChunk().isLoaded()) {
 			loc.getChunk().load();
 			unload = true;
@@ -305,7 +306,7 @@ public class TransporterUtil_1_13 extends TransporterUtility{
 				fEntity = entity;
 			}
 		}
-		if (unload) {
+		if (unload && fEntity == null) {
 			loc.getChunk().unload();
 		}
 		return fEntity;

@@ -281,8 +281,8 @@ public class TransporterUtil_1_13_1 extends TransporterUtility{
 		Entity fEntity = null;
 		Boolean unload = false;
 		
-		// The chunk is loaded only when needed and unloaded afterwards, so looking up a stored mob
-		// leaves loaded chunks as they were.
+		// The chunk is loaded only when needed and unloaded afterwards unless the mob was found
+		// (it must stay in the world for placeMob), so loaded chunks stay as they were.
 		if(!loc.getChunk().isLoaded())
 		{
 			loc.getChunk().load();
@@ -294,7 +294,7 @@ public class TransporterUtil_1_13_1 extends TransporterUtility{
 			if(entity instanceof LivingEntity)
 				if(entity.getUniqueId().toString().equals(uniqueId))
 					fEntity = entity;
-		if(unload)
+		if(unload && fEntity == null)
 			loc.getChunk().unload();
 		return fEntity;
 	}

@@ -295,9 +295,9 @@ public class TransporterUtil_1_14 extends TransporterUtility {
 	public Entity getEntityByUniqueId(String uniqueId, Location loc) {
 		Entity fEntity = null;
 		Boolean unload = false;
-		// An unloaded chunk is loaded just for the search and unloaded afterwards, so the lookup
-		// leaves chunk state as it found it. If several entities matched, the last one wins; no
-		// match returns null.
+		// An unloaded chunk is loaded just for the search and unloaded afterwards when no mob was
+		// found; a found mob keeps its chunk loaded so that placeMob can move it. If several
+		// entities matched, the last one wins; no match returns null.
 		if (!loc.getChunk().isLoaded()) {
 			loc.getChunk().load();
 			unload = true;
@@ -307,7 +307,7 @@ public class TransporterUtil_1_14 extends TransporterUtility {
 				fEntity = entity;
 			}
 		}
-		if (unload) {
+		if (unload && fEntity == null) {
 			loc.getChunk().unload();
 		}
 		return fEntity;

@@ -273,8 +273,8 @@ public class TransporterUtil_1_15 extends TransporterUtility {
 	public Entity getEntityByUniqueId(String uniqueId, Location loc) {
 		Entity fEntity = null;
 		Boolean unload = false;
-		// A chunk loaded here only for the lookup is unloaded again. A chunk that was already
-		// loaded stays loaded.
+		// A chunk loaded here only for the lookup is unloaded again unless the mob was found there,
+		// which placeMob still has to move. A chunk that was already loaded stays loaded.
 		if(!loc.getChunk().isLoaded()) {
 			loc.getChunk().load();
 			unload = true;
@@ -285,7 +285,7 @@ public class TransporterUtil_1_15 extends TransporterUtility {
 		    	fEntity = entity;
 		    }
 		}
-		if(unload) {
+		if(unload && fEntity == null) {
 			loc.getChunk().unload();
 		}
 		return fEntity;

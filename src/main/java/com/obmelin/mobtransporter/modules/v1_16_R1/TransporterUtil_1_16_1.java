@@ -299,9 +299,9 @@ public class TransporterUtil_1_16_1 extends TransporterUtility {
                 fEntity = entity;
             }
         }
-        // The chunk is unloaded only if this method loaded it, so chunks that were already loaded
-        // stay as they were.
-        if(unload) loc.getChunk().unload();//Unloads the chunk again
+        // The chunk is unloaded only if this method loaded it and found no mob, so chunks that were
+        // already loaded stay as they were and a found mob can still be moved.
+        if(unload && fEntity == null) loc.getChunk().unload();//Unloads the chunk again
         return fEntity;
         
     }

@@ -283,7 +283,7 @@ public class TransporterUtil_1_16_2 extends TransporterUtility{
         Entity fEntity = null;
         Boolean unload = false;
         // A chunk's entities are only reachable while it is loaded, so it is loaded for the lookup
-        // and unloaded afterwards only if this method loaded it.
+        // and unloaded afterwards only if this method loaded it and found no mob to move.
         if(!loc.getChunk().isLoaded()){
             loc.getChunk().load();
             unload = true;
@@ -294,7 +294,7 @@ public class TransporterUtil_1_16_2 extends TransporterUtility{
                 fEntity = entity;
             }
         }
-        if(unload) loc.getChunk().unload();
+        if(unload && fEntity == null) loc.getChunk().unload();
         return fEntity;
     }
 

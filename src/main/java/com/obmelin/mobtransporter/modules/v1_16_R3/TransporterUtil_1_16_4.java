@@ -266,7 +266,7 @@ public class TransporterUtil_1_16_4 extends TransporterUtility
 
 	/**
 	 * Returns null when no living entity in the chunk has the ID. A chunk loaded here only for the
-	 * search is unloaded again before returning.
+	 * search is unloaded again before returning, unless the mob was found and must stay movable.
 	 */
 	public Entity getEntityByUniqueId(String uniqueId, Location loc)
 	{
@@ -281,7 +281,7 @@ public class TransporterUtil_1_16_4 extends TransporterUtility
 			if ((entity instanceof LivingEntity) && entity.getUniqueId().toString().equals(uniqueId))//verify if the stored ID of the entity is the same as the entity id found in the chunk
 				fEntity = entity;
 
-		if (unload)
+		if (unload && fEntity == null)
 			loc.getChunk().unload();
 		return fEntity;
 	}

@@ -349,8 +349,9 @@ public class TransporterUtil_1_8 extends TransporterUtility{
 		Entity fEntity = null;
 		Boolean unload = false;
 		
-		// If the chunk was not loaded, it is loaded only for this scan and unloaded afterwards.
-		if(!loc.getChunk().isLoaded()) { //Loads the chunk temporarily and unloads it again afterwards
+		// If the chunk was not loaded, it is loaded only for this scan and unloaded afterwards,
+		// unless the mob was found there: placeMob still has to move it.
+		if(!loc.getChunk().isLoaded()) { //Loads the chunk temporarily
 			loc.getChunk().load();
 			unload = true;
 		}
@@ -362,7 +363,7 @@ public class TransporterUtil_1_8 extends TransporterUtility{
 			}
 		}
 		
-		if(unload) loc.getChunk().unload();
+		if(unload && fEntity == null) loc.getChunk().unload();
 		
 		return fEntity;
 	}
