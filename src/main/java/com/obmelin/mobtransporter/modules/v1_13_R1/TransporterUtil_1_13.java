@@ -430,7 +430,7 @@ public class TransporterUtil_1_13 extends TransporterUtility{
 					Island optional = manager.getIslandAt(loc).orElse(null);
 					if (optional != null) {
 						Island island = manager.getIslandAt(loc).get();
-						if (island.getOwner().equals(player.getUniqueId()) ) {
+						if (player.getUniqueId().equals(island.getOwner()) ) {
 							return true;
 						}
 						else if (island.getMembers().containsKey(player.getUniqueId())) {

@@ -411,7 +411,7 @@ public class TransporterUtil_1_13_1 extends TransporterUtility{
 					Island island = manager.getIslandAt(loc).get();
 					// Allowed for the island owner, or any player present as a key in the members
 					// map.
-					if(island.getOwner().equals(player.getUniqueId()) || island.getMembers().containsKey(player.getUniqueId()))
+					if(player.getUniqueId().equals(island.getOwner()) || island.getMembers().containsKey(player.getUniqueId()))
 						return true;
 					return false;
 				}

@@ -423,7 +423,7 @@ public class TransporterUtil_1_14 extends TransporterUtility {
 				Island optional = manager.getIslandAt(loc).orElse(null);
 				if (optional != null) {
 					Island island = manager.getIslandAt(loc).get();
-					if (island.getOwner().equals(player.getUniqueId())
+					if (player.getUniqueId().equals(island.getOwner())
 							|| island.getMembers().containsKey(player.getUniqueId())) {
 						return true;
 					} else {

@@ -432,7 +432,7 @@ public class TransporterUtil_1_16_1 extends TransporterUtility {
         		Island optional = manager.getIslandAt(loc).orElse(null);
         		if(optional != null) {
         			Island island = manager.getIslandAt(loc).get();
-        			if(island.getOwner().equals(player.getUniqueId()) || island.getMembers().containsKey(player.getUniqueId())) return true;
+        			if(player.getUniqueId().equals(island.getOwner()) || island.getMembers().containsKey(player.getUniqueId())) return true;
         			return false;
         		}
         	}

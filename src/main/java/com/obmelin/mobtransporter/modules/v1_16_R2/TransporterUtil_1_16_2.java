@@ -399,7 +399,7 @@ public class TransporterUtil_1_16_2 extends TransporterUtility{
                     Island island = manager.getIslandAt(loc).get();
                     // The owner or any member counts; any other player on an existing island is
                     // refused.
-                    if (island.getOwner().equals(player.getUniqueId()) || island.getMembers().containsKey(player.getUniqueId())) {
+                    if (player.getUniqueId().equals(island.getOwner()) || island.getMembers().containsKey(player.getUniqueId())) {
                         return true;
                     }
                     return false;

@@ -394,7 +394,7 @@ public class TransporterUtil_1_16_4 extends TransporterUtility
 				if (optional != null)
 				{
 					Island island = manager.getIslandAt(loc).get();
-					if(island.getOwner().equals(player.getUniqueId()) || island.getMembers().containsKey(player.getUniqueId()))
+					if(player.getUniqueId().equals(island.getOwner()) || island.getMembers().containsKey(player.getUniqueId()))
 						return true;
 					else
 						return false;

@@ -493,7 +493,7 @@ public class TransporterUtil_1_8 extends TransporterUtility{
 					Island island = optional.get();
 
 					// Both the island owner and its members pass.
-					if (island.getOwner().equals(player.getUniqueId())
+					if (player.getUniqueId().equals(island.getOwner())
 							|| island.getMembers().containsKey(player.getUniqueId())) {
 						return true;
 					} else {
@@ -511,7 +511,7 @@ public class TransporterUtil_1_8 extends TransporterUtility{
 			
 			com.wasteofplastic.askyblock.Island island = api.getIslandAt(loc);
 			if(island != null) {
-				if(island.getOwner().equals(player.getUniqueId()) || island.getMembers().contains(player.getUniqueId())) {
+				if(player.getUniqueId().equals(island.getOwner()) || island.getMembers().contains(player.getUniqueId())) {
 					return true;
 				}else {
 					return false;
