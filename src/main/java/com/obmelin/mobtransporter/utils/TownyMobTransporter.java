@@ -46,9 +46,12 @@ public class TownyMobTransporter {
             }
 
             // Each rank maps to its own node, e.g. rank "assistant" checks fawe.towny.assistant.
-            for (String rank : resident.getTownRanks()) {
-                if (player.hasPermission("fawe.towny." + rank)) {
-                    return true;
+            // A player with no resident record has no ranks.
+            if (resident != null) {
+                for (String rank : resident.getTownRanks()) {
+                    if (player.hasPermission("fawe.towny." + rank)) {
+                        return true;
+                    }
                 }
             }
         } catch (NotRegisteredException ignored) {}
