@@ -78,7 +78,7 @@ public class OnCapture implements Listener
                         }
                         else if (!(entity instanceof Player))
                         {
-                            if (((!plugin.getRunnigVersion().equals("1_10_R1") && !plugin.getRunnigVersion().equals("1_8_R3")) || (entity.getPassenger() != null)) && entity.getPassengers().size() != 0)
+                            if ((!plugin.getRunnigVersion().equals("1_10_R1") && !plugin.getRunnigVersion().equals("1_8_R3")) ? entity.getPassengers().size() != 0 : entity.getPassenger() != null)
                             {
                                 player.sendMessage(plugin.getMsgManager().getMessage("Transporter.general.mounted-mob", true));
                             }
