@@ -70,6 +70,7 @@ public class ATransporter implements CommandExecutor {
 						// config.
 						plugin.getConfigManager().reloadConfig();
 						plugin.getTransporterUtil().updateRecipe();
+						return true;
 					} else {
 						sender.sendMessage(plugin.getMsgManager().getMessage("Commands.no-permissions", true));
 					}
@@ -159,8 +160,9 @@ public class ATransporter implements CommandExecutor {
 		} else {
 			sender.sendMessage(plugin.getMsgManager().getMessage("Commands.no-permissions", true));
 		}
-		// The command returns true only when an item was handed out. Unknown subcommands and more
-		// than three arguments also reach this line, and Bukkit then shows the command's usage.
+		// The command returns true only when an item was handed out or the config was reloaded.
+		// Unknown subcommands and more than three arguments also reach this line, and Bukkit then
+		// shows the command's usage.
 		return false;
 	}
 }

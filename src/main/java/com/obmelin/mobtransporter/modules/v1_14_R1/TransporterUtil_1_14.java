@@ -175,7 +175,7 @@ public class TransporterUtil_1_14 extends TransporterUtility {
 		entity.setSilent(true);
 		entity.setGravity(false);
 		if (entity.getVelocity().getY() < 0) {
-			entity.getVelocity().setY(0);
+			entity.setVelocity(entity.getVelocity().setY(0));
 		}
 		// The mob is frozen here and unfrozen in placeMob only after it has been teleported to its
 		// release spot.

@@ -176,7 +176,7 @@ public class TransporterUtil_1_16_2 extends TransporterUtility{
         entity.setGravity(false);
 
         if (entity.getVelocity().getY() < 0) {
-            entity.getVelocity().setY(0);
+            entity.setVelocity(entity.getVelocity().setY(0));
         }
         //Disable the mob's AI while it is stored
         freezeEntity(entity);
