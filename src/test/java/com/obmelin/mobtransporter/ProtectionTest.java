@@ -43,6 +43,8 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import world.bentobox.bentobox.BentoBox;
 import world.bentobox.bskyblock.BSkyBlock;
@@ -165,9 +167,10 @@ class ProtectionTest {
 		refusedRelease(stranger, sheep, 10, 10);
 	}
 
-	@Test
-	void bentoBox() throws Exception {
-		start("v1_16_R3");
+	@ParameterizedTest
+	@ValueSource(strings = { "v1_8_R3", "v1_13_R1", "v1_13_R2", "v1_14_R1", "v1_15_R1", "v1_16_R1", "v1_16_R2", "v1_16_R3" })
+	void bentoBox(String revision) throws Exception {
+		start(revision);
 		BentoBox bentoBox = t.server.getPluginManager().install(new BentoBox(), "BentoBox");
 		BSkyBlock addon = new BSkyBlock();
 		bentoBox.getAddonsManager().addAddon("BSkyBlock", addon);
@@ -177,6 +180,9 @@ class ProtectionTest {
 		captures(member, cow);
 		releases(member, cow, -10, -10);
 		refusedCapture(stranger, t.spawn(EntityType.PIG, 12, 64, 12));
+		// An island with no owner, such as the spawn island.
+		addon.getIslands().createIsland(at(200, 64, 200), null);
+		refusedCapture(stranger, t.spawn(EntityType.PIG, 200, 64, 200));
 		captures(stranger, cow(100, 100));
 	}
 
@@ -256,6 +262,8 @@ class ProtectionTest {
 		outsider.addTownRank("builder");
 		stranger.setPermission("fawe.towny.builder", true);
 		captures(stranger, sheep);
+		// A player with no resident record.
+		refusedCapture(t.playerWithTransporter("Visitor", 40), t.spawn(EntityType.PIG, 8, 64, 8));
 		captures(t.playerWithTransporter("Wanderer", 40), cow(40, 40));
 	}
 
@@ -327,6 +335,9 @@ class ProtectionTest {
 		captures(member, cow);
 		releases(member, cow, -10, -10);
 		refusedCapture(stranger, t.spawn(EntityType.PIG, 12, 64, 12));
+		// An island with no owner, such as the spawn island.
+		ASkyBlockAPI.getInstance().addIsland(new com.wasteofplastic.askyblock.Island(at(300, 64, 300), 100, null));
+		refusedCapture(stranger, t.spawn(EntityType.PIG, 300, 64, 300));
 		captures(stranger, cow(100, 100));
 	}
 
