@@ -140,7 +140,7 @@ public class OnCapture implements Listener
                                             RegisteredServiceProvider<Economy> rsp = plugin.getServer().getServicesManager().getRegistration(Economy.class);
                                             if (rsp != null)
                                             {
-                                                Economy economy = (Economy)rsp.getProvider();
+                                                Economy economy = rsp.getProvider();
                                                 // A balance equal to the cost is enough, e.g.
                                                 // balance 50 and cost 50 leaves 0.
                                                 if (economy.getBalance(player) >= plugin.getConfigManager().getMoneyRequired()) // Has money

@@ -484,7 +484,7 @@ public class TransporterUtil_1_8 extends TransporterUtility{
 
 			AddonsManager aManager = bBox.getAddonsManager();
 
-			Addon bSkyBlock = (Addon) aManager.getAddonByName("BSkyblock").orElse(null);
+			Addon bSkyBlock = aManager.getAddonByName("BSkyblock").orElse(null);
 			if(bSkyBlock != null) {
 				IslandsManager manager = bSkyBlock.getIslands();
 
