@@ -70,7 +70,7 @@ public class OnUsage implements Listener
                                     // Removes exactly the configured amount, which contains has
                                     // just confirmed is present in total across slots. An unknown
                                     // item name in the config makes Material.valueOf throw.
-                                    player.getInventory().removeItem(new ItemStack[] { new ItemStack(Material.valueOf(plugin.getConfigManager().getChargeItem()), plugin.getConfigManager().getItemAmount()) });
+                                    player.getInventory().removeItem(new ItemStack(Material.valueOf(plugin.getConfigManager().getChargeItem()), plugin.getConfigManager().getItemAmount()));
 
                                     player.sendMessage(plugin.getMsgManager().getMessage("Transporter.charge.success", true));
 

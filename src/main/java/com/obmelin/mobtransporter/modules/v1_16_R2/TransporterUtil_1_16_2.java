@@ -15,7 +15,6 @@ import com.sk89q.worldedit.bukkit.BukkitAdapter;
 import com.sk89q.worldguard.LocalPlayer;
 import com.sk89q.worldguard.WorldGuard;
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
-import com.sk89q.worldguard.protection.flags.StateFlag;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 import com.sk89q.worldguard.protection.regions.RegionContainer;
 import com.sk89q.worldguard.protection.regions.RegionQuery;
@@ -539,9 +538,9 @@ public class TransporterUtil_1_16_2 extends TransporterUtility{
 
     private boolean checkFlags(com.sk89q.worldedit.util.Location location, LocalPlayer localPlayer, RegionQuery query){
         // All three flags must allow at the location for this player.
-        if(query.testState(location, localPlayer, new StateFlag[]{com.sk89q.worldguard.protection.flags.Flags.MOB_SPAWNING}) &&
-                query.testState(location, localPlayer, new StateFlag[]{com.sk89q.worldguard.protection.flags.Flags.INTERACT})&&
-                query.testState(location, localPlayer, new StateFlag[]{com.sk89q.worldguard.protection.flags.Flags.USE})){
+        if(query.testState(location, localPlayer, com.sk89q.worldguard.protection.flags.Flags.MOB_SPAWNING) &&
+                query.testState(location, localPlayer, com.sk89q.worldguard.protection.flags.Flags.INTERACT)&&
+                query.testState(location, localPlayer, com.sk89q.worldguard.protection.flags.Flags.USE)){
             return true;
         }else{
             return false;
