@@ -184,7 +184,7 @@ public class OnCapture implements Listener
                                     }
                                     else
                                     {
-                                        player.getWorld().spawnParticle(Particle.valueOf(plugin.getConfigManager().getParticlesEffect()), loc, 100, 0.5D, 0.5D, 0.5D);
+                                        player.getWorld().spawnParticle(Particle.valueOf(plugin.getConfigManager().getParticlesEffect()), loc, 100, 0.5, 0.5, 0.5);
                                     }
                                     player.getWorld().playSound(loc, Sound.valueOf(plugin.getConfigManager().getSoundEffect("capture")), plugin.getConfigManager().getSoundEffectVolume("capture"), plugin.getConfigManager().getSoundEffectPitch("capture"));
                                 }

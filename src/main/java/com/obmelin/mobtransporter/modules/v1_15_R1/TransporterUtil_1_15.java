@@ -157,8 +157,7 @@ public class TransporterUtil_1_15 extends TransporterUtility {
         // identical tags.
         itemComp.set("UUID", NBTTagString.a(UUID.randomUUID().toString()));
         nmsTransporter.setTag(itemComp);
-		ItemStack bukkitTransporter = CraftItemStack.asBukkitCopy(nmsTransporter);
-		return bukkitTransporter;
+		return CraftItemStack.asBukkitCopy(nmsTransporter);
 	}
 	
 	@Override
@@ -172,11 +171,11 @@ public class TransporterUtil_1_15 extends TransporterUtility {
             entity.setVelocity(entity.getVelocity().setY(0));
         }
         freezeEntity(entity);
-        ((LivingEntity) entity).addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, 2147483647, 1, false, false));
+        ((LivingEntity) entity).addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, Integer.MAX_VALUE, 1, false, false));
         Location loc = entity.getLocation();
         // Sends the mob to Y = -60 whatever its height: at Y 70 it moves down by 130. The location
         // is re-read afterwards, so the stored loc is where the mob now waits.
-        entity.teleport(entity.getLocation().subtract(0.0D, (loc.getY() + 60.0), 0.0D));
+        entity.teleport(entity.getLocation().subtract(0, loc.getY() + 60, 0));
 		loc = entity.getLocation();		
         transporter.addUnsafeEnchantment(Enchantment.DURABILITY, 1);
         net.minecraft.server.v1_15_R1.ItemStack nmsTransporter = CraftItemStack.asNMSCopy(transporter);
@@ -191,8 +190,7 @@ public class TransporterUtil_1_15 extends TransporterUtility {
         	itemComp.set("UUID", NBTTagString.a(UUID.randomUUID().toString()));
         }
         nmsTransporter.setTag(itemComp);
-        ItemStack bukkitTransporter = CraftItemStack.asBukkitCopy(nmsTransporter);
-		return bukkitTransporter;		
+        return CraftItemStack.asBukkitCopy(nmsTransporter);
 	}	
 	
 	
