@@ -26,7 +26,7 @@ public abstract class TransporterUtility {
   public abstract int getMaxUsages(ItemStack transporter);
   public abstract void freezeEntity(Entity entity);
   public abstract void unfreezeEntity(Entity entity);
-  public abstract boolean isTransporterAllowed(String mob);
+  public abstract boolean isTransporterAllowed(String world);
   public abstract boolean hasPermissionInProtectedZone(Player player, Location location);
   public abstract boolean isNPCByCitizens(Entity entity);
   public abstract void updateRecipe();
